@@ -125,8 +125,8 @@ public class VisualXML extends JFrame implements ActionListener
 			String laf = UIManager.getCrossPlatformLookAndFeelClassName();
 			// The Metal look and feel and theme are set before the tree, desktop and toolbar are
 			// built, so those components use it.
-			UIManager.setLookAndFeel(laf);
 			MetalLookAndFeel.setCurrentTheme(new ContrastTheme());
+			UIManager.setLookAndFeel(laf);
 			UIManager.put("swing.boldMetal", Boolean.FALSE);
 			}
 		catch (Exception e)
