@@ -495,6 +495,18 @@ public class VisualXML extends JFrame implements ActionListener
 				}
 			quit();	
 			} //quit
+		//SETTINGS
+		else if ("settings".equals (e.getActionCommand()))
+			{
+			String s = (String)JOptionPane.showInputDialog (
+					this,
+					getString("VisualXML.dialog_scale"),
+					getString("VisualXML.dialog_scale_title"),
+					JOptionPane.PLAIN_MESSAGE,
+					null, null, "" + deskView.getScale());
+			if ((s != null) && (s.length() > 0))
+				deskView.setScale (Integer.parseInt (s));
+			} //settings
 		
 		} //actionPerform
 
