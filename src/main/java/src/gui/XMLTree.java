@@ -15,6 +15,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
@@ -90,7 +91,7 @@ public class XMLTree extends JTree implements ActionListener
         {
             public void mouseReleased(MouseEvent e) 
             {
-                if (e.isPopupTrigger()) 
+                if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) 
                 {
                     try
                     {
