@@ -353,15 +353,13 @@ public class VisualXML extends JFrame implements ActionListener
 			File file = chooseFile (true);
 			if (file != null) //File was chosen
 				{
-				xmlFile = file;
-
 				//Check well-formedness of document
 				ProcessXML p = new ProcessXML();
-				p.createDOM (xmlFile.getPath());
-				doc = p.getDOMDoc();
+				p.createDOM (file.getPath());
 		
-				// A null document from ProcessXML means the file was not well-formed.
-				if (doc == null)
+				// A null document from ProcessXML means the file was not well-formed; the open
+				// document and its file then stay as they are.
+				if (p.getDOMDoc() == null)
 					{
 					//Document is not wellformed
 					JOptionPane.showMessageDialog(this,
@@ -370,8 +368,10 @@ public class VisualXML extends JFrame implements ActionListener
 					JOptionPane.ERROR_MESSAGE);
 					return;
 					}
-				resetTitle(); //setTitle description of document (Name, edited, etc)
+				xmlFile = file;
+				doc = p.getDOMDoc();
 				edited = false; //leaving this method -> user can't have changed the document (from last save)
+				resetTitle(); //setTitle description of document (Name, edited, etc)
 				rebuildXMLTree(); 
 		
 				//remove all frames if is there some
@@ -562,8 +562,8 @@ public class VisualXML extends JFrame implements ActionListener
 				edited = false; // saved -> settigs change to NOT EDITED
 				resetTitle ();
 				}
+			newFile = false; //document was saved as new!
 			}
-		newFile = false; //document was saved as new!
 		}
 	/**
 	* saveIf Changed method.
@@ -758,9 +758,10 @@ public class VisualXML extends JFrame implements ActionListener
 			{
 			if (allFrames[i] instanceof InnerFrame)
 				{
-				// Frames showing element e are dropped, all other InnerFrames redraw their
-				// content, and other frame types are skipped.
-				if ( ((InnerFrame) allFrames[i]).getRootElement() == e)
+				// Frames showing element e, or an element no longer in the document, are dropped,
+				// all other InnerFrames redraw their content, and other frame types are skipped.
+				if ( ((InnerFrame) allFrames[i]).getRootElement() == e
+					|| ((InnerFrame) allFrames[i]).getRootElement().getDocument() == null)
 					desktop.remove( allFrames[i] );
 				else
 					((InnerFrame) allFrames[i]).updateContent();

@@ -75,16 +75,20 @@ class DocumentTest extends GuiTest
 		assertFalse(app.edited);
 		}
 
-	@Test void openNotWellFormedShowsError() throws Exception
+	@Test void openNotWellFormedShowsErrorAndKeepsTheOpenDocument() throws Exception
 		{
-		File f = new File(dir, "bad.xml");
-		Files.writeString(f.toPath(), "<a><b></a>");
+		File f = sample(), bad = new File(dir, "bad.xml");
+		Files.writeString(bad.toPath(), "<a><b></a>");
+		open(f);
 		menu("open");
-		choose(f);
+		choose(bad);
 		assertEquals(app.getString("VisualXML.dialog_docNotWellFormed"), answer(null, OK).getMessage());
 		idle();
-		assertNull(VisualXML.doc);
-		assertEquals(0, frames());
+		assertEquals("[ " + f.getPath() + " ] - VisualXML", title());
+		edit(field(frame("library"), "city"), "town");
+		menu("save");
+		idle();
+		assertTrue(read(f).contains("name=\"town\""));
 		}
 
 	@Test void saveWritesEditedDocumentPrettyPrinted() throws Exception
@@ -109,6 +113,10 @@ class DocumentTest extends GuiTest
 		assertEquals(SAMPLE, read(f));
 		menu("new");
 		answer("catalog", OK);
+		menu("save");
+		choose(null);
+		idle();
+		assertEquals("[ new document *] - VisualXML", title());
 		File g = new File(dir, "new.xml");
 		menu("save");
 		choose(g);
@@ -165,6 +173,12 @@ class DocumentTest extends GuiTest
 		answer(null, CANCEL);
 		idle();
 		assertTrue(read(f).contains("name=\"town\""));
+		edit(field(frame("library"), "town"), "city");
+		menu("open");
+		answer(null, NO);
+		choose(f);
+		idle();
+		assertEquals("[ " + f.getPath() + " ] - VisualXML", title());
 		}
 
 	@Test void closeClearsFramesLinesTreeAndTitle() throws Exception

@@ -116,11 +116,14 @@ class FrameTest extends GuiTest
 	@Test void pageSizeFieldAndFilterChangeTheList()
 		{
 		InnerFrame list = showList();
+		on(() -> button(list, "show<tags-3").doClick());
 		click(button(list, "showFilter"), 2, 2, MouseEvent.BUTTON1, MouseEvent.MOUSE_CLICKED);
 		JPopupMenu filter = shownPopup();
 		JTextField size = get(() -> find(filter, JTextField.class, t -> true));
 		edit(size, "3");
 		assertEquals("1 z 3", pages(list));
+		assertEquals(2, frames());
+		assertEquals(1, lines().size());
 		edit(size, "7");
 		assertEquals("1 z 1", pages(list));
 		on(() -> find(filter, JCheckBoxMenuItem.class, c -> c.getText().equals("attr:id")).doClick());
@@ -157,6 +160,13 @@ class FrameTest extends GuiTest
 		assertNull(library.element("meta"));
 		assertEquals(1, frames());
 		assertEquals(0, lines().size());
+		InnerFrame list = showList();
+		on(() -> button(list, "show<tags-1").doClick());
+		popup(get(() -> all(list, InnerPanel.class).get(1)), "XMLTree.popupMenu_remove");
+		idle();
+		assertEquals(6, library.elements("book").size());
+		assertEquals(2, frames());
+		assertEquals(1, lines().size());
 		}
 
 	@Test void elementLabelRenamesAddsAttributeAndClones()
@@ -177,6 +187,7 @@ class FrameTest extends GuiTest
 
 	@Test void listLabelRenamesAndRemovesEveryElementOfThatName()
 		{
+		showList();
 		popup(label(root, "book [7]"), "InnerFrame.popupMenu_renameList");
 		answer("novel", OK);
 		idle();
@@ -184,6 +195,8 @@ class FrameTest extends GuiTest
 		popup(label(root, "novel [7]"), "InnerFrame.popupMenu_removeList");
 		idle();
 		assertEquals(0, library.elements("novel").size());
+		assertEquals(1, frames());
+		assertEquals(0, lines().size());
 		assertEquals(2, get(() -> app.tree.getModel().getChildCount(app.tree.getModel().getRoot())));
 		}
 

@@ -64,7 +64,7 @@ abstract class GuiTest
 		{
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<library name=\"city\" open=\"yes\">\n");
 		for (int i = 1; i <= 7; i++)
-			s.append("<book id=\"" + i + (i == 1 ? "\" lang=\"cs" : "") + "\"><title>T" + i + "</title></book>\n");
+			s.append("<book id=\"" + i + (i == 1 ? "\" lang=\"cs" : "") + "\"><title>T" + i + "</title><tags><tag>t" + i + "</tag></tags></book>\n");
 		return s.append("<meta><owner>Q</owner></meta>\n<shelf>north</shelf>\n</library>\n").toString();
 		}
 

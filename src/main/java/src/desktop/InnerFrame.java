@@ -114,7 +114,8 @@ public class InnerFrame extends JInternalFrame
 		
 		// The page-size field exists only for list frames. On focus loss its text is parsed as an
 		// int, and non-numeric text throws NumberFormatException inside the listener. The page
-		// resets to 1 so the current page cannot lie past the new last page.
+		// resets to 1 so the current page cannot lie past the new last page, and child frames are
+		// removed as on paging.
 		if(isList) {
 			JPanel jp = new JPanel();
 			jp.add(new JLabel(getString("InnerFrame.filterPopup_elementCount")));
@@ -123,6 +124,7 @@ public class InnerFrame extends JInternalFrame
 			jtf.addFocusListener(new FocusAdapter() {
 				public void focusLost(FocusEvent e) {
 					pageLimit = Integer.parseInt(((JTextField)e.getComponent()).getText());
+					killChildIFrames(InnerFrame.this);
 					page = 1;
 					updateContent();
 				}
