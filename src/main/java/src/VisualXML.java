@@ -275,7 +275,7 @@ public class VisualXML extends JFrame implements ActionListener
 			button.setActionCommand (s);
 			button.setToolTipText (toolTipText[counter]);
 			button.addActionListener(this);
-			if(icon != null)
+			if(icon.getIconWidth() > 0) //image was loaded
 				{ button.setIcon (icon); }
 			else
 				{ button.setText (toolTipText[counter]); }
@@ -487,7 +487,7 @@ public class VisualXML extends JFrame implements ActionListener
 				if (n == JOptionPane.YES_OPTION)
 					{
 					save(); //YES -> I want to save changes
-					//save -> edited == false
+					if (edited) return; //not saved (cancelled or failed) -> do not quit
 					}
 				else 
 				if (n == JOptionPane.CANCEL_OPTION)
@@ -504,7 +504,7 @@ public class VisualXML extends JFrame implements ActionListener
 					getString("VisualXML.dialog_scale_title"),
 					JOptionPane.PLAIN_MESSAGE,
 					null, null, "" + deskView.getScale());
-			if ((s != null) && (s.length() > 0))
+			if ((s != null) && s.matches ("0*[1-9][0-9]{0,8}")) //positive number only
 				deskView.setScale (Integer.parseInt (s));
 			} //settings
 		
@@ -579,7 +579,7 @@ public class VisualXML extends JFrame implements ActionListener
 				JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (n == JOptionPane.YES_OPTION)
-				{ save(); } //YES -> I want to save changes
+				{ save(); if (edited) return false; } //YES -> I want to save changes; not saved -> CANCELED
 
 			else 
 			if (n == JOptionPane.CANCEL_OPTION)
@@ -587,8 +587,8 @@ public class VisualXML extends JFrame implements ActionListener
 
 			} //if DOCUMENT -  if statement true  DOCUMENT CHANGED
 
-		// Reached on YES, on NO, or when nothing was edited; only CANCEL returns false and stops
-		// the caller.
+		// Reached on a saved YES, on NO, or when nothing was edited; CANCEL or an unsaved YES
+		// returns false and stops the caller.
 		newFile = false;
 		
 		return true;

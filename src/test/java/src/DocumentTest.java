@@ -101,6 +101,7 @@ class DocumentTest extends GuiTest
 		idle();
 		String s = read(f);
 		assertTrue(s.contains("<library name=\"town\"") && s.contains("\n    <title>T1</title>\n"), s);
+		for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath());
 		assertEquals("[ " + f.getPath() + " ] - VisualXML", title());
 		}
 
@@ -179,6 +180,13 @@ class DocumentTest extends GuiTest
 		choose(f);
 		idle();
 		assertEquals("[ " + f.getPath() + " ] - VisualXML", title());
+		menu("new");
+		answer("catalog", OK);
+		menu("close");
+		answer(null, YES);
+		choose(null);
+		idle();
+		assertNotNull(frame("catalog"));
 		}
 
 	@Test void closeClearsFramesLinesTreeAndTitle() throws Exception
@@ -201,6 +209,9 @@ class DocumentTest extends GuiTest
 		answer("a", OK);
 		menu("quit");
 		answer(null, CONFIRM_CANCEL);
+		menu("quit");
+		answer(null, YES);
+		choose(null);
 		idle();
 		assertFalse(quit[0]);
 		menu("quit");
@@ -239,6 +250,8 @@ class DocumentTest extends GuiTest
 		assertEquals(get(() -> app.desktop.getWidth()) / 10 + 10, get(() -> app.deskView.getPreferredSize().width));
 		later(tool("settings")::doClick);
 		answer("", OK);
+		later(tool("settings")::doClick);
+		answer("0", OK);
 		idle();
 		assertEquals(10, app.deskView.getScale());
 		}

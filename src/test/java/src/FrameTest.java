@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -61,6 +62,8 @@ class FrameTest extends GuiTest
 
 	@Test void treeShowPlacesFrameBelowTheOthers()
 		{
+		on(() -> app.tree.dispatchEvent(new MouseEvent(app.tree, MouseEvent.MOUSE_PRESSED, 0, 0, 30, 5, 1, true, MouseEvent.BUTTON3)));
+		assertNotNull(shownPopup());
 		treePopup("book (id=3)", "XMLTree.popupMenu_show");
 		idle();
 		InnerFrame f = frame("book");
@@ -79,6 +82,9 @@ class FrameTest extends GuiTest
 		answer("note", OK);
 		idle();
 		assertNotNull(library.element("shelf").element("note"));
+		on(() -> app.tree.setSelectionRow(0));
+		on(() -> app.tree.actionPerformed(new ActionEvent(app.tree, 0, "remove")));
+		assertSame(library, VisualXML.doc.getRootElement());
 		treePopup("book (id=1, lang=cs)", "XMLTree.popupMenu_remove");
 		idle();
 		assertEquals(6, library.elements("book").size());
@@ -125,6 +131,9 @@ class FrameTest extends GuiTest
 		assertEquals(2, frames());
 		assertEquals(1, lines().size());
 		edit(size, "7");
+		edit(size, "0");
+		edit(size, "x");
+		assertEquals("7", get(size::getText));
 		assertEquals("1 z 1", pages(list));
 		on(() -> find(filter, JCheckBoxMenuItem.class, c -> c.getText().equals("attr:id")).doClick());
 		assertTrue(get(() -> all(list, JLabel.class).stream().noneMatch(l -> "attr:id".equals(l.getText()))));
@@ -241,6 +250,6 @@ class FrameTest extends GuiTest
 		Component view = get(() -> app.deskView.getComponent(0));
 		click(view, 5, 5, MouseEvent.BUTTON1, MouseEvent.MOUSE_PRESSED);
 		click(view, 5, 105, MouseEvent.BUTTON1, MouseEvent.MOUSE_DRAGGED);
-		assertEquals(525, get(() -> app.scrollDesktop.getViewport().getViewPosition().y));
+		assertEquals(500, get(() -> app.scrollDesktop.getViewport().getViewPosition().y));
 		}
 	}

@@ -116,11 +116,10 @@ public class DesktopView extends JPanel
             {
                 JViewport vp = (JViewport)parent.desktop.getParent();
                 // m_XDifference is the press point inside this component, so the new origin
-                // follows the mouse by the same offset.
-                int x = e.getX() - m_XDifference + getX(); 
-                int y = e.getY() - m_YDifference + getY(); 
+                // follows the mouse by the same offset, less the 5-pixel margin.
+                int x = e.getX() - m_XDifference + getX() - 5; 
+                int y = e.getY() - m_YDifference + getY() - 5; 
                 
-                setLocation(x, y);
                 if(x < 0) x = 0;
                 if(y < 0) y = 0;
                 // x and y are in the scaled-down view's coordinates
@@ -128,6 +127,7 @@ public class DesktopView extends JPanel
                     x = (parent.desktop.getWidth() - vp.getWidth()) / scale;
                 if(y*scale + vp.getHeight() > parent.desktop.getHeight()) 
                     y = (parent.desktop.getHeight() - vp.getHeight()) / scale;
+                setLocation(x + 5, y + 5);
                 
                 // Converts back to desktop coordinates. For example, x=20 with scale 5 scrolls the
                 // viewport to 100.

@@ -113,7 +113,7 @@ public class InnerFrame extends JInternalFrame
 		filterPopupMenu = new JPopupMenu();
 		
 		// The page-size field exists only for list frames. On focus loss its text is parsed as an
-		// int, and non-numeric text throws NumberFormatException inside the listener. The page
+		// int; text that is not a positive number puts the current size back in the field. The page
 		// resets to 1 so the current page cannot lie past the new last page, and child frames are
 		// removed as on paging.
 		if(isList) {
@@ -123,7 +123,12 @@ public class InnerFrame extends JInternalFrame
 			jtf.setText("5");
 			jtf.addFocusListener(new FocusAdapter() {
 				public void focusLost(FocusEvent e) {
-					pageLimit = Integer.parseInt(((JTextField)e.getComponent()).getText());
+					JTextField field = (JTextField)e.getComponent();
+					if(!field.getText().matches("0*[1-9][0-9]{0,8}")) {
+						field.setText(""+pageLimit);
+						return;
+					}
+					pageLimit = Integer.parseInt(field.getText());
 					killChildIFrames(InnerFrame.this);
 					page = 1;
 					updateContent();
@@ -996,7 +1001,9 @@ public class InnerFrame extends JInternalFrame
 				return;
 			}
 
-			if(!((JText)c).getElement().getText().equals(((JText)c).getText())) {
+			// The node's own "this" row shows the trimmed text, so that text counts as unchanged.
+			if(!((JText)c).getElement().getText().equals(((JText)c).getText())
+					&& !((JText)c).getElement().getTextTrim().equals(((JText)c).getText())) {
 				((JText)c).getElement().setText(((JText)c).getText());
 				changed = true;
 			}
@@ -1474,13 +1481,14 @@ public class InnerFrame extends JInternalFrame
 	}
 	
 	/**
-	 * Removes only direct children of iframe from the desktop. Every desktop frame is assumed to
-	 * be an InnerFrame.
+	 * Removes the children of iframe, with their own children, from the desktop. Every desktop
+	 * frame is assumed to be an InnerFrame.
 	 */
 	public void killChildIFrames(InnerFrame iframe) {
 		JInternalFrame [] allFrames = parent.desktop.getAllFrames(); 
 		for (int i=0; i<allFrames.length; i++) {
 			if(((InnerFrame)allFrames[i]).getParentFrame() == iframe) {
+				killChildIFrames((InnerFrame)allFrames[i]);
 				parent.desktop.remove(allFrames[i]);
 			}
 		}

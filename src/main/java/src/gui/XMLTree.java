@@ -89,6 +89,11 @@ public class XMLTree extends JTree implements ActionListener
         popup.setLightWeightPopupEnabled(true);
         addMouseListener(new MouseAdapter() 
         {
+            public void mousePressed(MouseEvent e) 
+            {
+                if (e.isPopupTrigger()) mouseReleased(e); // platforms that signal the trigger on press
+            }
+            
             public void mouseReleased(MouseEvent e) 
             {
                 if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) 
@@ -149,6 +154,7 @@ public class XMLTree extends JTree implements ActionListener
             // The element is detached from its dom4j parent before the tree node is removed. The
             // removed element is then passed to updateIFrames.
             ExtendedTreeNode node = (ExtendedTreeNode) dmtn.getParent();
+            if (node == null) return; // the root element cannot be removed
             Element e = dmtn.getContent();
             Element eParent = node.getContent();
             eParent.remove(e);

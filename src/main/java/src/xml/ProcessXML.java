@@ -42,10 +42,11 @@ public class ProcessXML {
 		outformat.setEncoding(doc.getXMLEncoding());
 		// The declared encoding and the writer's encoding match, so the bytes agree with the
 		// header.
-		Writer out = new OutputStreamWriter(new FileOutputStream(xmlFile), doc.getXMLEncoding());
-		XMLWriter writer = new XMLWriter(out, outformat);
-		writer.write(doc);
-		writer.flush();
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(xmlFile), doc.getXMLEncoding())) {
+			XMLWriter writer = new XMLWriter(out, outformat);
+			writer.write(doc);
+			writer.flush();
+		}
 	}
 
 	public void parseWithSAX(File f) throws DocumentException {
