@@ -730,7 +730,7 @@ public class VisualXML extends JFrame implements ActionListener
  	*/
 	protected void resetTitle()
 		{
-		String t = new String ("");
+		String t = "";
 		if((xmlFile != null))
 			{
 			// e.g. "[ /tmp/a.xml *] - " followed by the app name while edited, without the "*"

@@ -90,7 +90,7 @@ public class DesktopView extends JPanel
         add(p);
     }
     
-    class MovableView extends javax.swing.JComponent implements MouseInputListener
+    class MovableView extends JComponent implements MouseInputListener
     {
         int m_XDifference, m_YDifference;
         protected int width, height;

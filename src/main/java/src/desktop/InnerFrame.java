@@ -520,18 +520,13 @@ public class InnerFrame extends JInternalFrame
 	}
 	
 	/**
-	 * The checkbox text is the filterItems key, and state change 1 is ItemEvent.SELECTED. The
-	 * rebuild then drops or restores the matching rows.
+	 * The checkbox text is the filterItems key. The rebuild then drops or restores the matching
+	 * rows.
 	 */
 	public void itemStateChanged(ItemEvent e) {
-		JMenuItem source = (JMenuItem)(JMenuItem)e.getSource();
+		JMenuItem source = (JMenuItem)e.getSource();
 		
-		filterItems.put(source.getText(),new Boolean(e.getStateChange()==1));
-		Iterator i = filterItems.keySet().iterator();
-		
-		while(i.hasNext()) {
-			String key = (String)i.next();
-		}
+		filterItems.put(source.getText(),new Boolean(e.getStateChange()==ItemEvent.SELECTED));
 		
 		updateContent();
 	}
@@ -736,7 +731,7 @@ public class InnerFrame extends JInternalFrame
 			// the same name has been already
 			// placed in this fram
 			if(rows.containsKey(element.getName())) {
-				Row r = (Row)rows.get(element.getName());
+				Row r = rows.get(element.getName());
 				r.icon.setIcon(new ImageIcon("images/list.gif"));
 				r.count++;
 				r.button.setEnabled(true);
@@ -985,7 +980,7 @@ public class InnerFrame extends JInternalFrame
 	 * edited flag is set only once.
 	 */
 	public void focusLost(FocusEvent e) {
-		Component c = (Component) e.getComponent();
+		Component c = e.getComponent();
 		boolean changed = false;
 		if(((JText)c).getAttribute() != null) {
 			if(!((JText)c).getAttribute().getValue().equals(((JText)c).getText())) {
