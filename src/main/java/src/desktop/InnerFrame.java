@@ -120,7 +120,7 @@ public class InnerFrame extends JInternalFrame
 			JPanel jp = new JPanel();
 			jp.add(new JLabel(getString("InnerFrame.filterPopup_elementCount")));
 			JTextField jtf = new JTextField("",3);
-			jtf.setText("5");
+			jtf.setText(""+pageLimit);
 			jtf.addFocusListener(new FocusAdapter() {
 				public void focusLost(FocusEvent e) {
 					JTextField field = (JTextField)e.getComponent();
@@ -308,7 +308,7 @@ public class InnerFrame extends JInternalFrame
 				InnerPanel panel = createPanel(node,counter);
 				panels.add(panel);
 				
-				GroupLayout.SequentialGroup p1Goup =
+				GroupLayout.SequentialGroup p1Group =
 				jInternalFrame1Layout.createSequentialGroup()
 					.addComponent(panel,
 								  GroupLayout.DEFAULT_SIZE,
@@ -321,7 +321,7 @@ public class InnerFrame extends JInternalFrame
 	    				GroupLayout.DEFAULT_SIZE,
 	    				GroupLayout.PREFERRED_SIZE);
 				
-				pGroup.addGroup(p1Goup);
+				pGroup.addGroup(p1Group);
 			}
 			counter++;
 		}
@@ -1233,10 +1233,10 @@ public class InnerFrame extends JInternalFrame
 
 		// Show actions match keys exactly and open a child frame with this frame as its parent.
 		// Their commands match none of the branches below.
-		Iterator iii = actionList.keySet().iterator();
+		Iterator keys = actionList.keySet().iterator();
 		
-		while(iii.hasNext()) {
-			String key = (String)iii.next();
+		while(keys.hasNext()) {
+			String key = (String)keys.next();
 
 			if(key.equals(e.getActionCommand())) {
 				parent.createFrame(actionList.get(key),
